@@ -1,0 +1,5 @@
+package com.solrerex.flurrytest;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
