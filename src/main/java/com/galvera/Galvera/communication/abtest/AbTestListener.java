@@ -1,0 +1,5 @@
+package com.galvera.Galvera.communication.abtest;
+
+public interface AbTestListener {
+	void onTestsLoaded();
+}
