@@ -100,8 +100,10 @@ public class FlurryAdsApi extends UnityPlayerActivity {
             public void run() {
                 Log.d("Show ad", adSpace);
 
-                // Each call adds another full-size layout to the activity; earlier ones stay in
-                // the view and only the newest is kept in mLayout.
+                // Each call replaces the previous call's full-size layout with a new one, kept in
+                // mLayout, so one ad shows at a time.
+                if (mLayout != null && mLayout.getParent() != null)
+                    ((ViewGroup) mLayout.getParent()).removeView(mLayout);
                 mLayout = new LinearLayout(UnityPlayer.currentActivity.getApplicationContext());
                 UnityPlayer.currentActivity.addContentView(mLayout, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

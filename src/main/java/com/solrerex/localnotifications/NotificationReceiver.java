@@ -56,6 +56,9 @@ public class NotificationReceiver extends BroadcastReceiver {
         try {
 			Resources res = context.getResources();
 			int iconId = res.getIdentifier("app_icon", "drawable",  context.getPackageName());
+			// getIdentifier gives 0 rather than throwing when there is no such icon.
+			if (iconId == 0)
+				throw new Resources.NotFoundException("app_icon");
 			
 
 

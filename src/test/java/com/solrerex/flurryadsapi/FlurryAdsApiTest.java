@@ -64,10 +64,8 @@ public class FlurryAdsApiTest {
         assertEquals(FlurryFullscreenTakeoverActivity.class.getName(),
                 shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         ViewGroup content = game.findViewById(android.R.id.content);
-        assertEquals(3, content.getChildCount());
-        for (int i = 0; i < 3; i++) {
-            assertEquals(List.of("top", "bottom", "full").get(i), ((ViewGroup) content.getChildAt(i)).getChildAt(0).getTag());
-        }
+        assertEquals(1, content.getChildCount());
+        assertEquals("full", ((ViewGroup) content.getChildAt(0)).getChildAt(0).getTag());
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.solrerex.localnotifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -84,5 +87,17 @@ public class LocalNotificationsTest {
         new NotificationReceiver().onReceive(game, new Intent().putExtra(NotificationReceiver.NOTIFICATIONS_EXTRAS, "level=3"));
         Intent tap = shadowOf(posted(0).contentIntent).getSavedIntent();
         assertEquals("level=3", tap.getStringExtra(NotificationReceiver.NOTIFICATIONS_EXTRAS));
+    }
+
+    @Test
+    public void noNotificationWithoutAnIcon() {
+        Context noIcon = new ContextWrapper(game) {
+            @Override
+            public String getPackageName() {
+                return "com.example.noicon";
+            }
+        };
+        new NotificationReceiver().onReceive(noIcon, new Intent().putExtra(NotificationReceiver.NOTIFICATION_KEY, 3));
+        assertNull(posted(3));
     }
 }
