@@ -39,7 +39,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         String notifExtras = intent.getStringExtra(NOTIFICATIONS_EXTRAS);
 
         if (notifExtras==null)
-          notifExtras = new String("");
+          notifExtras = "";
 
         // parse out extras and pass it as json
         try

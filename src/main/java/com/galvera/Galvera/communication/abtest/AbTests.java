@@ -3,7 +3,6 @@ package com.galvera.Galvera.communication.abtest;
 import com.galvera.Galvera.communication.EventTracker;
 import com.galvera.Galvera.communication.http.HttpClient;
 import com.galvera.Galvera.communication.http.HttpMethod;
-import com.galvera.Galvera.communication.http.ResponseCallback;
 import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.config.DeviceInfo;
 import com.galvera.Galvera.core.EventParams;
@@ -195,8 +194,7 @@ public final class AbTests {
 		} catch (JSONException e) {
 			Logger.error("ERROR: settings object contains invalid data");
 		}
-		baseUrl = HttpClient.buildUrl(baseUrl, params);
-		return baseUrl;
+		return HttpClient.buildUrl(baseUrl, params);
 	}
 
 	private static boolean isDecided(String testId) {
@@ -222,7 +220,7 @@ public final class AbTests {
 
 			EventTracker.track("event/abtest", eventParams);
 
-			HttpClient.request(HttpMethod.GET, buildTestsUrl(), (HttpEntity) null, (ResponseCallback) new LoadTestsCallback());
+			HttpClient.request(HttpMethod.GET, buildTestsUrl(), (HttpEntity) null, new LoadTestsCallback());
 		}
 	}
 }

@@ -4,7 +4,6 @@ import android.webkit.WebResourceResponse;
 
 import com.galvera.Galvera.communication.http.HttpClient;
 import com.galvera.Galvera.communication.http.HttpMethod;
-import com.galvera.Galvera.communication.http.ResponseCallback;
 import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.config.DeviceInfo;
 import com.galvera.Galvera.core.DownloadQueue;
@@ -75,7 +74,6 @@ public final class PrefetchManager {
 				name = nameAndValue[0];
 				key = nameAndValue.length > 1 ? nameAndValue[1] : null;
 				if (name != null && (name.equals("epkey") || name.equals("ep_key"))) {
-					String message = "Returning key: " + name + " for: " + url;
 					break;
 				} else {
 					key = null;
@@ -107,7 +105,6 @@ public final class PrefetchManager {
 					fileUrl = baseUrl + fileUrl;
 				}
 				String key = file.getString("k");
-				String message = key + " = " + fileUrl;
 				PrefetchEntry entry = getOrCreateEntry(key);
 				entry.available = true;
 				entry.mimeType = mimeType;
@@ -166,12 +163,10 @@ public final class PrefetchManager {
 		} catch (JSONException e) {
 			Logger.error("ERROR: settings object contains invalid data");
 		}
-		baseUrl = HttpClient.buildUrl(baseUrl, params);
-
-		return baseUrl;
+		return HttpClient.buildUrl(baseUrl, params);
 	}
 
 	private static void fetchManifest(PrefetchListener listener) {
-		HttpClient.request(HttpMethod.GET, buildPrefetchUrl(), (HttpEntity) null, (ResponseCallback) new ManifestCallback(listener));
+		HttpClient.request(HttpMethod.GET, buildPrefetchUrl(), (HttpEntity) null, new ManifestCallback(listener));
 	}
 }
